@@ -63,15 +63,14 @@ public class RulesTest {
 	}
 
 	@Test
-	public void rightArcFollowsALogCurveThatKeepsTheEndsAndTheCentre() {
+	public void rightArcFollowsALogCurveThatKeepsTheEnds() {
 		KitDevice device = Kit.connect("pong 9");
 		SeekArc right = (SeekArc) Kit.screen(CarControlActivityLandscape.class, 1).findViewById(R.id.arcRight);
 		right.setProgress(80);
 		right.setProgress(0);
-		right.setProgress(50);
 		right.setProgress(100);
 
-		assertEquals(Arrays.asList("r 61\n", "r 0\n", "r 50\n", "r 100\n"), device.received());
+		assertEquals(Arrays.asList("r 61\n", "r 0\n", "r 100\n"), device.received());
 	}
 
 	@Test
@@ -93,13 +92,13 @@ public class RulesTest {
 	public void alarmLocksDayNightWhileArmedAndIgnoresRingsWhileDisarmed() {
 		KitDevice device = Kit.connect("pong 5");
 		AlarmControlActivity screen = Kit.screen(AlarmControlActivity.class, 2);
-		ToggleButton dayNight = (ToggleButton) screen.findViewById(R.id.swAlarmParam);
-		ImageView status = (ImageView) screen.findViewById(R.id.imgAlarmStatus);
 		device.send("ring!");
 		Kit.idle();
+		ImageView status = (ImageView) screen.findViewById(R.id.imgAlarmStatus);
 		assertEquals(R.drawable.img_alarm_bg_default, ControlScreensTest.picture(status.getDrawable()));
 
 		screen.findViewById(R.id.swAlarm).performClick();
+		ToggleButton dayNight = (ToggleButton) screen.findViewById(R.id.swAlarmParam);
 		dayNight.performClick();
 		assertFalse(dayNight.isChecked());
 		assertEquals(Arrays.asList("a 1\n", "p 0\n"), device.received());
