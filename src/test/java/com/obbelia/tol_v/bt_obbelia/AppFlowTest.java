@@ -36,14 +36,6 @@ public class AppFlowTest {
 		assertEquals(BluetoothSettingsActivity.class.getName(), Kit.nextStarted().getComponent().getClassName());
 	}
 
-	private ListView scanWithSettingsScreen() {
-		BluetoothSettingsActivity settings = Robolectric.buildActivity(BluetoothSettingsActivity.class).setup().get();
-		settings.findViewById(R.id.btnScan).performClick();
-		ListView devices = (ListView) settings.findViewById(R.id.lvDevices);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		return devices;
-	}
-
 	@Test
 	public void scanListsTheDevicesFoundWhenItEndsAfterSixSeconds() {
 		new KitDevice("Kit light", Kit.ADDRESS, "pong 1");
@@ -65,8 +57,10 @@ public class AppFlowTest {
 	@Test
 	public void pickingADeviceConnectsAndPingsIt() {
 		KitDevice device = new KitDevice("Kit servo", Kit.ADDRESS, "pong 7");
-		ListView devices = scanWithSettingsScreen();
-		devices.performItemClick(null, 0, 0);
+		BluetoothSettingsActivity settings = Robolectric.buildActivity(BluetoothSettingsActivity.class).setup().get();
+		settings.findViewById(R.id.btnScan).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		((ListView) settings.findViewById(R.id.lvDevices)).performItemClick(null, 0, 0);
 		Kit.idle();
 
 		assertEquals(Collections.singletonList("ping\n"), device.received());

@@ -1,7 +1,5 @@
 package com.obbelia.tol_v.bt_obbelia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,7 +31,7 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent front = Kit.nextStarted();
 		Class<? extends Activity> screen = Class.forName(front.getComponent().getClassName()).asSubclass(Activity.class);
 		View root = Robolectric.buildActivity(screen, front).setup().get().getWindow().getDecorView();
 

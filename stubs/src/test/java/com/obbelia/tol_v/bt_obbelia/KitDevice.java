@@ -41,6 +41,8 @@ public class KitDevice {
 	private final String pong;
 	private final List<String> received = new ArrayList<>();
 	private final Handler stack = new Handler(Looper.getMainLooper());
+	private final BluetoothManager manager =
+			(BluetoothManager) MyApplication.getAppContext().getSystemService(Context.BLUETOOTH_SERVICE);
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic command;
@@ -50,7 +52,6 @@ public class KitDevice {
 		this.pong = pong;
 		// A phone has one adapter. Robolectric makes a new one for each test, while the manager
 		// singleton keeps the one it was made with, so the host hands it this test's adapter.
-		BluetoothManager manager = (BluetoothManager) MyApplication.getAppContext().getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter adapter = manager.getAdapter();
 		ReflectionHelpers.setField(BluetoothConnectionManager.getInstance(), "bleAdapter_", adapter);
 		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
@@ -77,13 +78,24 @@ public class KitDevice {
 
 	/** Sends a message to the app as a notification of the command characteristic. */
 	public void send(final String message) {
+		deliver(new Runnable() {
+			@Override
+			public void run() {
+				byte[] value = message.getBytes(StandardCharsets.UTF_8);
+				command.setValue(value);
+				app.onCharacteristicChanged(gatt, command, value);
+			}
+		});
+	}
+
+	// Hands an event to the app later, from the main looper, as the stack does, and none once the
+	// app has closed the gatt.
+	private void deliver(final Runnable event) {
 		stack.post(new Runnable() {
 			@Override
 			public void run() {
 				if (!shadowOf(gatt).isClosed()) {
-					byte[] value = message.getBytes(StandardCharsets.UTF_8);
-					command.setValue(value);
-					app.onCharacteristicChanged(gatt, command, value);
+					event.run();
 				}
 			}
 		});
@@ -122,26 +134,11 @@ public class KitDevice {
 		app = shadowOf(gatt).getGattCallback();
 		shadowOf(gatt).setGattCallback(new Stack());
 		shadowOf(gatt).notifyConnection(device.getAddress());
-		BluetoothManager manager = (BluetoothManager) MyApplication.getAppContext().getSystemService(Context.BLUETOOTH_SERVICE);
 		shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
 	}
 
-	/**
-	 * Stands between the gatt and the app's callback as the Bluetooth stack does: it hands each
-	 * event on later, from the main looper, and none once the app has closed the gatt.
-	 */
+	/** Stands between the gatt and the app's callback as the Bluetooth stack does. */
 	private class Stack extends BluetoothGattCallback {
-
-		private void deliver(final Runnable event) {
-			stack.post(new Runnable() {
-				@Override
-				public void run() {
-					if (!shadowOf(gatt).isClosed()) {
-						event.run();
-					}
-				}
-			});
-		}
 
 		@Override
 		public void onConnectionStateChange(final BluetoothGatt g, final int status, final int newState) {
@@ -183,6 +180,5 @@ public class KitDevice {
 				send(pong);
 			}
 		}
-
 	}
 }
