@@ -74,6 +74,7 @@ public class AlarmControlActivity extends AppCompatActivity {
                 }
                 else {
                     isAlarmOn = false;
+                    isRinging = false;
                     imgStatus.setImageResource(R.drawable.img_alarm_bg_default);
                     BCM.sendData("a 0\n");
                 }
@@ -97,7 +98,7 @@ public class AlarmControlActivity extends AppCompatActivity {
             }
         });
         // Unchecking swAlarm while ringing fires its listener, which sends "a 0\n" and clears
-        // isAlarmOn.
+        // isAlarmOn and isRinging.
         imgStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

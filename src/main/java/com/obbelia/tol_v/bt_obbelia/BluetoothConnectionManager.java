@@ -117,6 +117,12 @@ public class BluetoothConnectionManager {
 
 
         bleScanner_ = bleAdapter_.getBluetoothLeScanner(); //сканер запускается
+        // The scanner is null while Bluetooth is off; stopScan then clears the flag and reports
+        // the empty list.
+        if (bleScanner_ == null) {
+            stopScan();
+            return;
+        }
 
         bleScanner_.startScan(filters, scanSettings, scanCb_); // начало сканирования
 
@@ -137,7 +143,7 @@ public class BluetoothConnectionManager {
 
         if (bIsScanning_) {
             // Calling stopScan twice is harmless to the scanner, but the state reset and onScanned
-            // below run every time, including when the timer fires after a manual stop.
+            // below run every time.
             if (bleAdapter_ != null && bleAdapter_.isEnabled() && bleScanner_ != null) {
                 bleScanner_.stopScan(scanCb_);
             }
@@ -145,6 +151,9 @@ public class BluetoothConnectionManager {
 
         bIsScanning_ = false;
         scanCb_ = null;
+        if (scanHandler_ != null) {
+            scanHandler_.removeCallbacksAndMessages(null);
+        }
         scanHandler_ = null;
         if (mCallback != null) {
             mCallback.onScanned();
@@ -324,18 +333,25 @@ public class BluetoothConnectionManager {
 
                 bleGatt_.setCharacteristicNotification(characteristic, true);
 
-                String desc_uuid = "00002901-0000-1000-8000-00805f9b34fb";
+                String desc_uuid = "00002902-0000-1000-8000-00805f9b34fb";
                 UUID uuid = UUID.fromString(desc_uuid);
 
                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(uuid);
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                // The device's reply to this ping is expected as a "pong N" message, which
-                // readCharacteristic turns into a screen.
-                sendData("ping\n");
+                bleGatt_.writeDescriptor(descriptor);
 
             }
             Log.d(TAG, "Services discovery : success");
 
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            super.onDescriptorWrite(gatt, descriptor, status);
+            // The gatt runs one operation at a time, so the ping waits for the descriptor write.
+            // The device's reply to this ping is expected as a "pong N" message, which
+            // readCharacteristic turns into a screen.
+            sendData("ping\n");
         }
 
         @Override
@@ -462,6 +478,7 @@ public class BluetoothConnectionManager {
             Log.d(TAG, "Disconnect GATT Server");
             bleGatt_.disconnect();
             bleGatt_.close();
+            bleGatt_ = null;
         }
     }
 

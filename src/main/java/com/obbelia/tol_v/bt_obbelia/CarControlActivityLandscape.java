@@ -262,11 +262,17 @@ public class CarControlActivityLandscape extends AppCompatActivity {
 		}
 
 		@Override
-		public void onReceivedMessage(String message) {
+		public void onReceivedMessage(final String message) {
 			// Only plain numbers such as "12" or "12.5" are shown, with "CM" appended; other
-			// messages are ignored.
+			// messages are ignored. GATT callbacks do not arrive on the main thread, so the text is
+			// set on the UI thread.
 			if(message.matches("\\d+(?:\\.\\d+)?")) {
-				tvDistance.setText(message + "CM");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						tvDistance.setText(message + "CM");
+					}
+				});
 			}
 		}
 	};

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,8 +40,14 @@ public class AppFlowTest {
 	@Test
 	public void scanListsTheDevicesFoundWhenItEndsAfterSixSeconds() {
 		new KitDevice("Kit light", Kit.ADDRESS, "pong 1");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothSettingsActivity settings = Robolectric.buildActivity(BluetoothSettingsActivity.class).setup().get();
 		BluetoothConnectionManager bcm = BluetoothConnectionManager.getInstance();
+		shadowOf(adapter).setBleScanAlwaysAvailable(false);
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+		settings.findViewById(R.id.btnScan).performClick();
+		assertFalse("with Bluetooth off the scan ends at once", bcm.isScanning_());
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
 		settings.findViewById(R.id.btnScan).performClick();
 		List<BluetoothDevice> found = bcm.getDeviceList_();
 		bcm.startScan();

@@ -2,6 +2,7 @@ package com.obbelia.tol_v.bt_obbelia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
@@ -77,7 +78,10 @@ public class ControlScreensTest {
 
 		assertFalse(arm.isChecked());
 		assertEquals(R.drawable.img_alarm_bg_default, picture(status.getDrawable()));
-		assertEquals(Arrays.asList("p 1\n", "a 1\n", "a 0\n"), device.received());
+		arm.performClick();
+		status.performClick();
+		assertTrue("a tap with nothing ringing leaves the alarm armed", arm.isChecked());
+		assertEquals(Arrays.asList("p 1\n", "a 1\n", "a 0\n", "a 1\n"), device.received());
 	}
 
 	@Test

@@ -2,7 +2,8 @@
  * Stand-in for the kit's Bluetooth LE device, played through Robolectric's Bluetooth shadows (the
  * host's stand-in for the radio): it advertises the kit's service, accepts the app's GATT
  * connection, offers the command characteristic, answers "ping" with its "pong N", notifies other
- * messages on demand and records every command line that the app writes, in order.
+ * messages on demand once the app has enabled notifications, and records every command line that
+ * the app writes, in order.
  */
 package com.obbelia.tol_v.bt_obbelia;
 
@@ -30,12 +31,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
 public class KitDevice {
 
 	private static final UUID USER_DESCRIPTION = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
+	private static final UUID CLIENT_CONFIGURATION = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	private final BluetoothDevice device;
 	private final String pong;
@@ -46,6 +49,7 @@ public class KitDevice {
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic command;
+	private boolean notifying;
 
 	/** A device that advertises under name and address and answers "ping" with pong. */
 	public KitDevice(String name, String address, String pong) {
@@ -76,11 +80,14 @@ public class KitDevice {
 		return received;
 	}
 
-	/** Sends a message to the app as a notification of the command characteristic. */
+	/** Sends a message to the app as a notification of the command characteristic, if enabled. */
 	public void send(final String message) {
 		deliver(new Runnable() {
 			@Override
 			public void run() {
+				if (!notifying) {
+					return;
+				}
 				byte[] value = message.getBytes(StandardCharsets.UTF_8);
 				command.setValue(value);
 				app.onCharacteristicChanged(gatt, command, value);
@@ -121,6 +128,7 @@ public class KitDevice {
 
 	private void accept(BluetoothGatt newGatt) {
 		gatt = newGatt;
+		notifying = false;
 		BluetoothGattService service = new BluetoothGattService(BluetoothUtils.UUID_DKDK_SERVICE,
 				BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		command = new BluetoothGattCharacteristic(BluetoothUtils.UUID_DKDK_COMMAND,
@@ -128,6 +136,8 @@ public class KitDevice {
 						| BluetoothGattCharacteristic.PROPERTY_NOTIFY,
 				BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
 		command.addDescriptor(new BluetoothGattDescriptor(USER_DESCRIPTION, BluetoothGattDescriptor.PERMISSION_READ));
+		command.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIGURATION,
+				BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
 		service.addCharacteristic(command);
 		shadowOf(gatt).addDiscoverableService(service);
 		shadowOf(gatt).allowCharacteristicNotification(command);
@@ -162,6 +172,22 @@ public class KitDevice {
 				@Override
 				public void run() {
 					app.onServicesDiscovered(g, status);
+				}
+			});
+		}
+
+		@Override
+		public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor d, final int status) {
+			if (CLIENT_CONFIGURATION.equals(d.getUuid())) {
+				notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			}
+			// The gatt refuses other writes until this one is answered.
+			shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+			deliver(new Runnable() {
+				@Override
+				public void run() {
+					shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+					app.onDescriptorWrite(g, d, status);
 				}
 			});
 		}
