@@ -72,7 +72,7 @@ public class JoystickView extends View {
 		}
 		int strength = (int) Math.round(distance * 100 / limit);
 		if (listener != null) {
-			listener.onMove(strength == 0 ? 0 : angle % 360, strength);
+			listener.onMove(strength == 0 ? 0 : angle, strength);
 		}
 		return true;
 	}
