@@ -88,7 +88,7 @@ public class AlarmControlActivity extends AppCompatActivity {
                 }
                 isDay = swParam.isChecked();
                 // The label reads "daytrue" or "dayfalse".
-                swParam.setText (String.valueOf("day" + isDay));
+                swParam.setText ("day" + isDay);
                 if (isDay) {
                     BCM.sendData("p 1\n");
                 }

@@ -520,7 +520,7 @@ public class BluetoothConnectionManager {
     //проверка на соединение
     public List<BluetoothDevice> getConnectedDevices() {
         // Reports every GATT-connected device, not only bleGatt_.
-        BluetoothManager btService = (BluetoothManager) MyApplication.getAppContext().getSystemService((Context.BLUETOOTH_SERVICE));
+        BluetoothManager btService = (BluetoothManager) MyApplication.getAppContext().getSystemService(Context.BLUETOOTH_SERVICE);
         return btService.getConnectedDevices(BluetoothProfile.GATT);
     }
 

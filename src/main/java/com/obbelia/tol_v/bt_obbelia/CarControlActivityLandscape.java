@@ -224,7 +224,7 @@ public class CarControlActivityLandscape extends AppCompatActivity {
                 else if (progress>50){
                     // Mirror of the low half: 80 gives 100 - (int)(ln(21)*13) = 100 - 39 = 61, and
                     // 51 gives 50.
-                    progress=100-(int)((Math.log(101-progress)*13));
+                    progress=100-(int)(Math.log(101-progress)*13);
                 }
 				BCM.sendData("r "+String.valueOf(progress)+"\n");
 			}

@@ -24,7 +24,7 @@ public class ServoControlActivity extends AppCompatActivity {
         setContentView(R.layout.activity_servo_control);
         BCM = BluetoothConnectionManager.getInstance();
         ImageUtils.setBackground(this, findViewById(android.R.id.content), R.drawable.background_portrait_full);
-        mSeekArcLeft = ((SeekArc) findViewById(R.id.arcServo));
+        mSeekArcLeft = (SeekArc) findViewById(R.id.arcServo);
         // Start at the centre position, the same value the release snap below returns to.
         mSeekArcLeft.setProgress(50);
 
@@ -61,7 +61,6 @@ public class ServoControlActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 }

@@ -23,7 +23,6 @@ public class SingleControlActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_control);
         BCM = BluetoothConnectionManager.getInstance();
-        BCM = BluetoothConnectionManager.getInstance();
         vsbParam = (VerticalSeekBar) findViewById(R.id.vsbLevelParam);
         btnControl = (Button) findViewById(R.id.btnSingleControl);
         updateUI();
