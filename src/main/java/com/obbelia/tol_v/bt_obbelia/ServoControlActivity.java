@@ -15,7 +15,7 @@ public class ServoControlActivity extends AppCompatActivity {
 
     private BluetoothConnectionManager BCM;
     private static final String TAG = MainActivity.class.toString();
-    SeekArc mSeekArcLeft;
+    SeekArc mSeekArcServo;
 
 
     @Override
@@ -24,19 +24,19 @@ public class ServoControlActivity extends AppCompatActivity {
         setContentView(R.layout.activity_servo_control);
         BCM = BluetoothConnectionManager.getInstance();
         ImageUtils.setBackground(this, findViewById(android.R.id.content), R.drawable.background_portrait_full);
-        mSeekArcLeft = (SeekArc) findViewById(R.id.arcServo);
+        mSeekArcServo = (SeekArc) findViewById(R.id.arcServo);
         // Start at the centre position, the same value the release snap below returns to.
-        mSeekArcLeft.setProgress(50);
+        mSeekArcServo.setProgress(50);
 
-        mSeekArcLeft.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
+        mSeekArcServo.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekArc seekArc) {
                 // snap back to the centre position when released close to it
-                if (Math.abs(mSeekArcLeft.getProgress() - 50) < 10) {
+                if (Math.abs(mSeekArcServo.getProgress() - 50) < 10) {
                     // Only releases from 41 to 59 snap back; 45 becomes 50, while 40 or 60 stay
                     // put.
-                    mSeekArcLeft.setProgress(50);
+                    mSeekArcServo.setProgress(50);
                 }
             }
 

@@ -48,10 +48,10 @@ public class SingleControlActivity extends AppCompatActivity {
 
         // With no extras, or no "type" key (getInt then gives 0), neither branch runs and the
         // button gets no click listener.
-        Bundle systemExtra = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         int elemType = -1;
-        if (systemExtra != null) {
-            elemType = systemExtra.getInt("type");
+        if (extras != null) {
+            elemType = extras.getInt("type");
         }
 
         if (elemType == 1) {
